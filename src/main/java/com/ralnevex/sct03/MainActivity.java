@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 		mpBackground.setVolume(0.6f, 0.6f);
 		mpBackground.setLooping(true);
 
-		vv1 =(VideoView)findViewById(R.id.vv1);
+		vv1 = findViewById(R.id.vv1);
 		uriMovie = Uri.parse("android.resource://" + getPackageName() + "/" +  R.raw.m01);
 		vv1.setVideoURI(uriMovie);
 		vv1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 		MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 		adRequest = new AdRequest.Builder().build();
 
-		av1 = (AdView) findViewById(R.id.av1);
+		av1 = findViewById(R.id.av1);
 		av1.loadAd(adRequest);
 		inters=new InterstitialAd(this);
 		inters.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
 	public void clickRun(View v) {
 		// Same clip as the one playing: restart from 0 instead of reloading the URI.
 		if (chooseMovie==playingMovie) {
-			vv1=(VideoView)findViewById(R.id.vv1);
+			vv1=findViewById(R.id.vv1);
 			vv1.seekTo(0);
 			vv1.start();
 		} else {
@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	public void updateInfo() {
-		tvInfo = (TextView)findViewById(R.id.tvInfo);
+		tvInfo = findViewById(R.id.tvInfo);
 
 		strTmp="Simulation #"+chooseMovie+"/15:\n";
 		if (chooseMovie==1) {
