@@ -74,8 +74,7 @@ public class MainActivity extends Activity {
 		vv1.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int action=event.getAction();
-				if (action==MotionEvent.ACTION_DOWN) {
+				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					// A tap on a playing video only records the position; a tap on a stopped video
 					// resumes it. The touch is always consumed.
 					if (vv1.isPlaying()==true) {
@@ -142,15 +141,11 @@ public class MainActivity extends Activity {
 		vv1 = null; 
 	}
 	public void clickAd(View v) { 
-		String str="https://play.google.com/store/apps/details?id=com.example.otherapp";
-		Intent it = new Intent("android.intent.action.VIEW", Uri.parse(str));
-		startActivity(it);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.otherapp")));
 	} 
 	
 	public void clickPrivacy(View v) {  
-		String str="https://privacy.example/privacy_policy.html";
-		Intent it = new Intent("android.intent.action.VIEW", Uri.parse(str));
-		startActivity(it);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy_policy.html")));
 	} 
 	public void clickPrev(View v) { 
 		// chooseMovie stays within 1..15, matching the clip count used in clickRun and updateInfo.
