@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					// A tap on a playing video only records the position; a tap on a stopped video
 					// resumes it. The touch is always consumed.
-					if (vv1.isPlaying()==true) {
+					if (vv1.isPlaying()) {
 						curPos=vv1.getCurrentPosition();
 					} else {
 						vv1.start();
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 	public void maybeInters() {
 		// show() is only called once an ad has loaded; otherwise this tick is skipped and the next
 		// one retries.
-		if (inters.isLoaded()==true) {
+		if (inters.isLoaded()) {
 			inters.show();
 		}
 	}
